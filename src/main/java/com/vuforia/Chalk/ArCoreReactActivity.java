@@ -434,7 +434,7 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
         }
 
         instance = this;
-        Native.setDeviceInfoJson(DeviceInfoProvider.getDeviceInfoJson(this));
+        Native.setDeviceInfoJson(DeviceInfoProvider.buildDeviceInfoJson(this));
 
         if (manufacturer.equals("RealWear inc.")) {
             Native.sendRealWearAppIncorrectAnalytics();

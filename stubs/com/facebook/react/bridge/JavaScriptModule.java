@@ -1,0 +1,5 @@
+// Stand-in for React Native, the JS host runtime, that a desktop JVM can't load (see README).
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native, the JS host runtime, that a desktop JVM can't load (see README).
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
