@@ -22,7 +22,7 @@ public class ReactContext extends ContextWrapper {
         super(base);
     }
 
-    /** Each call on the returned module is kept as {module name, method name, arguments...}. */
+    /** Each call on the returned module is kept as [module name, method name, arguments...]. */
     public <T extends JavaScriptModule> T getJSModule(Class<T> moduleInterface) {
         return moduleInterface.cast(Proxy.newProxyInstance(moduleInterface.getClassLoader(),
                 new Class<?>[] {moduleInterface}, (proxy, method, args) -> {
