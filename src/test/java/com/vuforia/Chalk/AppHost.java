@@ -14,7 +14,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** The app on its Robolectric host, and what JS receives from it. */
 final class AppHost {
@@ -51,8 +53,9 @@ final class AppHost {
 
     /** The data of the first event of that name that JS receives within five seconds, or null. */
     static Object awaitJsEvent(String eventName) throws InterruptedException {
-        await(() -> jsCalls().stream().anyMatch(call -> call.get(2).equals(eventName)));
-        return jsCalls().stream().filter(call -> call.get(2).equals(eventName)).map(call -> call.get(3)).findFirst().orElse(null);
+        Supplier<Optional<List<Object>>> event = () -> jsCalls().stream().filter(call -> call.get(2).equals(eventName)).findFirst();
+        await(() -> event.get().isPresent());
+        return event.get().map(call -> call.get(3)).orElse(null);
     }
 
     static boolean logged(String message) {

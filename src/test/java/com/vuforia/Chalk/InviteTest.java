@@ -109,8 +109,8 @@ public class InviteTest {
         return AppHost.jsCalls().stream().filter(call -> call.get(2).equals("refreshListEvent")).count();
     }
 
-    private static List<String> lastEntry() {
-        ChalkContact entry = Native.getChalkAddressBook().get(Native.getChalkAddressBook().size() - 1);
+    private List<String> lastEntry() {
+        ChalkContact entry = addressBook.get(addressBook.size() - 1);
         return List.of(entry.rawContactId, entry.givenName, entry.familyName, entry.emailAddress, entry.phoneNumber);
     }
 
