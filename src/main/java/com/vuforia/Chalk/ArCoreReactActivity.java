@@ -558,7 +558,8 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
         String source = bundle.getString("source", "manual");
         String inviteeUuid = bundle.getString("inviteeUUID", "");
 
-        bundle.remove("link");
+        // The bundle is a copy of the extras: remove the link from the intent, so that a recreated activity doesn't join again
+        pendingIntent.removeExtra("link");
 
         Thread deepLinkThread = new Thread(new DeepLinkRunnable(link.toString(), source, inviteeUuid));
         deepLinkThread.start();
@@ -571,7 +572,12 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
         }
 
         // The link path names the cloud environment; non-prod links also need an access_code parameter
-        String env = link.getPath().substring(1); // skip the first `/` character
+        String path = link.getPath();
+        if (path == null || path.isEmpty()) {
+            ChalkLogger.debug("Set cloud environment fails - No environment provided");
+            return;
+        }
+        String env = path.substring(1); // skip the first `/` character
         String code = "";
         if (!env.equals("prod")) {
             code = link.getQueryParameter("access_code");
@@ -590,8 +596,9 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
         if (reactRootView != null) {
             reactRootView.unmountReactApplication();
             reactRootView = null;
+            // Only the activity that started the React app releases it; a finished second instance leaves it running
+            ReactPackageHolder.release();
         }
-        ReactPackageHolder.release();
     }
 
     @Override

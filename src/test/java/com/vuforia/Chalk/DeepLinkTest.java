@@ -2,6 +2,7 @@ package com.vuforia.Chalk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +36,13 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void browserJoinLinkReachesJs() throws InterruptedException {
+    public void browserJoinLinkReachesJsOnce() throws InterruptedException {
         Native.signOut();
-        AppHost.launch(open("vuforiachalk://joinsession/ABC123"));
+        ActivityController<MainActivity> launcher = AppHost.launch(open("vuforiachalk://joinsession/ABC123"));
         assertEquals("vuforiachalk://joinsession/ABC123", AppHost.awaitJsEvent("deeplinkQCC"));
+
+        launcher.recreate();
+        assertNull(AppHost.awaitJsEvent("deeplinkQCC"));
     }
 
     @Test
@@ -51,6 +55,9 @@ public class DeepLinkTest {
         launcher.pause().newIntent(open("vuforiachalk://softconfigure/dev?access_code=42")).resume();
         assertEquals("dev 42", Native.getCloudEnvironment() + " " + Native.getCloudAccessCode());
         assertEquals("Switching cloud environment to DEV", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        launcher.pause().newIntent(open("vuforiachalk://softconfigure")).resume();
+        assertEquals("dev", Native.getCloudEnvironment());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.vuforia.Chalk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
@@ -61,11 +63,17 @@ public class LauncherTest {
     }
 
     @Test
-    public void aSecondInstanceThatIsNotTaskRootFinishes() {
+    public void aSecondInstanceThatIsNotTaskRootFinishesAndLeavesTheRootsReactInstance() {
+        AppHost.launch(new Intent());
+        ReactInstanceManager shared = ReactPackageHolder.getReactInstanceManager();
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class);
         shadowOf(second.get()).setIsTaskRoot(false);
         assertTrue(second.create().get().isFinishing());
         assertNull(AppHost.rootView(second.get()));
+
+        second.destroy();
+        assertSame(shared, ReactPackageHolder.getReactInstanceManager());
+        assertNotNull(shared.getCurrentReactContext());
     }
 
     @Test
