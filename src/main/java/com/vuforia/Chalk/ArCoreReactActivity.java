@@ -119,10 +119,10 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
 
         @Override
         public void run() {
-            boolean isUserTryingToLogin_callingGoIoPaaSAuthService = Native.tryLogin();
+            boolean isUserLoggedIn = Native.tryLogin();
 
             if (source.equals("fcm")) {
-                if (!isUserTryingToLogin_callingGoIoPaaSAuthService) {
+                if (!isUserLoggedIn) {
                     ChalkLogger.info("Drops deeplink trigger received from fcm push notification because login is required but the user is not logged in.");
 
                     // Deregister the invitee's push token unless the React login process reports a logged-in user
