@@ -26,7 +26,7 @@ import com.vuforia.chalk.howden.virtualexpert.R;
 import java.util.Locale;
 
 public abstract class ArCoreReactActivity extends ChalkActivityBase {
-    private static final String manufacturer = android.os.Build.MANUFACTURER;
+    private static final String manufacturer = Build.MANUFACTURER;
     private static ArCoreReactActivity instance = null;
 
     // Current state of AR Core support on the device
@@ -53,7 +53,7 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
     // which also tracks and logs state change and allows sending data to telemetry
     static class ArCoreStateWrapper {
         protected Object value;
-        ArCoreStateWrapper(Object initState) { value = initState; };
+        ArCoreStateWrapper(Object initState) { value = initState; }
         Object getValue() { return value; }
 
         void updateState(Object newState, String stepName, String errorMessage) {
@@ -260,7 +260,7 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
         }
         else if (availability.isUnknown()) {
             ChalkLogger.error("Unable to see check ARCore support");
-            Native.sendARCoreInstallationAnalytics(getSupportState().toString(), getInstallState().toString(), ((ArCoreEnableState) enableState.getValue()).toString(), "Support Check", "Unable to see check ARCore support");
+            Native.sendARCoreInstallationAnalytics(getSupportState().toString(), getInstallState().toString(), enableState.getValue().toString(), "Support Check", "Unable to see check ARCore support");
         }
         else {
             supportState.updateState(
@@ -320,7 +320,7 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
     private Bundle buildLaunchArguments() {
         Bundle initialProperties = new Bundle();
         initialProperties.putSerializable("buildInfoString", ChalkApplication.getBuildInfo());
-        initialProperties.putBundle("authenticatedUser", authenticatedUser == null ? null : authenticatedUser);
+        initialProperties.putBundle("authenticatedUser", authenticatedUser);
 
         if (this.getIntent().hasExtra("initialRoute") && !this.getIntent().getStringExtra("initialRoute").equals("")) {
             // Check if coming from a call, ask for call ID as well

@@ -77,7 +77,7 @@ public class ReactMessageComposerModule extends ReactContextBaseJavaModule{
             } else {
 
                 // The dialog needs the current activity rather than the application context.
-                android.app.AlertDialog.Builder alertBox = new android.app.AlertDialog.Builder(applicationContext.getCurrentActivity());
+                AlertDialog.Builder alertBox = new AlertDialog.Builder(applicationContext.getCurrentActivity());
                 alertBox.setTitle(R.string.invite_failure_alert).setMessage(R.string.invite_unable_to_send_text).setPositiveButton(R.string.alert_ok ,new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // just acknowledge the message
@@ -109,7 +109,7 @@ public class ReactMessageComposerModule extends ReactContextBaseJavaModule{
 
             } else {
 
-                android.app.AlertDialog.Builder alertBox = new android.app.AlertDialog.Builder(applicationContext.getCurrentActivity());
+                AlertDialog.Builder alertBox = new AlertDialog.Builder(applicationContext.getCurrentActivity());
                 alertBox.setTitle(R.string.invite_failure_alert).setMessage(R.string.invite_unable_to_send_email).setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // just acknowledge the message
