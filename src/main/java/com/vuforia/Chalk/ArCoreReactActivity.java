@@ -103,13 +103,13 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
     final static ArCoreStateWrapper enableState = new ArCoreStateWrapper(ArCoreEnableState.UNKNOWN);
 
     private static final ConditionVariable permissionReadyCondition = new ConditionVariable();
-    private transient ReactRootView reactRootView;
-    private transient Intent pendingIntent = null;
+    private ReactRootView reactRootView;
+    private Intent pendingIntent = null;
 
     static class DeepLinkRunnable implements Runnable {
-        final transient String link;
-        final transient String source;
-        final transient String inviteeUuid;
+        final String link;
+        final String source;
+        final String inviteeUuid;
 
         public DeepLinkRunnable(String link, String source, String inviteeUuid) {
             this.link = link;
@@ -161,11 +161,11 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
     private String authToken = "";
     private String userUuid = "";
 
-    private transient boolean receiverRegistered = false;
+    private boolean receiverRegistered = false;
 
     public abstract void sendLoginEvent(String firstName, String lastName, String email, String phone);
 
-    private final transient BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver dismissReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (!Native.tryLogin()) {

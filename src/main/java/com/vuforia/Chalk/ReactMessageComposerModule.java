@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ReactMessageComposerModule extends ReactContextBaseJavaModule{
 
-    private transient ReactContext applicationContext;
+    private ReactContext applicationContext;
 
     public ReactMessageComposerModule(ReactApplicationContext reactContext) {
         super(reactContext);
