@@ -522,10 +522,9 @@ public abstract class ArCoreReactActivity extends ChalkActivityBase {
 
     private void processPendingIntent() {
         if (pendingIntent == null) return;
-        Intent intent = pendingIntent;
 
-        applyLockScreenFlag(intent);
-        handleDeepLink(intent);
+        applyLockScreenFlag(pendingIntent);
+        handleDeepLink(pendingIntent);
 
         pendingIntent = null;
     }
